@@ -86,21 +86,24 @@ implements SystemDelegateResolver {
             }
 
         /**
+         * Walk the first steps of a path, or null if a node on the way isn't there.
+         *
+         */
+        private Entry walk(String[] path, int steps) {
+            Entry entry = root;
+            for (int i = 0 ; (null != entry) && (i < steps) ; i++) {
+                entry = (null == entry.children) ? null : entry.children.get(path[i]);
+                }
+            return entry;
+            }
+
+        /**
          * Find a node, or null if there is none.
          *
          */
         private Entry find(URI uri) {
-            Entry entry = root;
-            for (String name : path(uri)) {
-                if (null == entry.children) {
-                    return null;
-                    }
-                entry = entry.children.get(name);
-                if (null == entry) {
-                    return null;
-                    }
-                }
-            return entry;
+            String[] path = path(uri);
+            return walk(path, path.length);
             }
 
         /**
@@ -113,10 +116,7 @@ implements SystemDelegateResolver {
             if (path.length == 0) {
                 throw new IOException("The root has no parent");
                 }
-            Entry entry = root;
-            for (int i = 0 ; (null != entry) && (i < path.length - 1) ; i++) {
-                entry = (null == entry.children) ? null : entry.children.get(path[i]);
-                }
+            Entry entry = walk(path, path.length - 1);
             if ((null == entry) || (null == entry.children)) {
                 throw new FileNotFoundException("No container for [" + uri + "]");
                 }
