@@ -268,11 +268,14 @@ implements FileSystem {
                 );
             }
         if (null != listenerset) {
-            // Listeners are notified from a copy, so one that adds or removes listeners while
-            // handling the event does not disturb this loop.
-            FileListener[] array = listenerset.toArray(
-                new FileListener[listenerset.size()]
-                );
+            // Listeners are notified from a copy, taken under the lock, so one that adds or removes
+            // listeners while handling the event does not disturb this loop.
+            FileListener[] array;
+            synchronized (this.listenermap) {
+                array = listenerset.toArray(
+                    new FileListener[listenerset.size()]
+                    );
+                }
             for (FileListener listener : array) {
                 // A listener that throws is logged and skipped. The remaining listeners still get
                 // the event, and no exception reaches the caller.
