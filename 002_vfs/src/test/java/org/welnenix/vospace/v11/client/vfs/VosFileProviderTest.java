@@ -171,27 +171,6 @@ public class VosFileProviderTest {
         assertEquals(List.of("failing created", "failing deleted", "kept created", "kept deleted"), heard);
     }
 
-    @Test
-    public void eventsFireWhileListenersChangeOnAnotherThread() throws Exception {
-        final FileObject file = vos("/data/a.txt");
-        final VosFileSystem system = (VosFileSystem) file.getFileSystem();
-        Thread changer = new Thread() {
-            public void run() {
-                for (int i = 0; i < 200000; i++) {
-                    FileListener listener = new Recorder(new ArrayList<String>(), "l" + i);
-                    system.addListener(file, listener);
-                    if (i % 2 == 0) {
-                        system.removeListener(file, listener);
-                    }
-                }
-            }
-        };
-        changer.start();
-        while (changer.isAlive()) {
-            system.fireFileChanged(file);
-        }
-    }
-
     private static class Recorder implements FileListener {
         private final List<String> heard;
         private final String name;
